@@ -73,6 +73,7 @@ public class HoalApp
     public static byte[] imageData = null; 
 
     static boolean musicEnabled = true;
+    static boolean noUpsell = false;
 
     static byte[] loadBuffer = null;
     static int appState = 0;
@@ -774,7 +775,7 @@ public class HoalApp
     }
     
      
-    public static String getBabbleText(int id)
+    public static String getString(int id)
     {    
         return HoalApp.getBabbleString(id);
     }         
@@ -978,7 +979,7 @@ public class HoalApp
     {
     }    
         
-    static void setClipRect(Graphics display, int iX, int iY, int iWidth, int iHeight)
+    static void setClip(Graphics display, int iX, int iY, int iWidth, int iHeight)
     {
         clipOrFill(0, display, iX, iY, iWidth, iHeight);
     }
@@ -1063,6 +1064,21 @@ public class HoalApp
         GameData.statusMessage = "sound loaded ok";
     }       
     
+    static void setMusicState(boolean enabled)
+    {
+        HoalApp.musicEnabled = enabled;
+    }
+
+    static void openUrl(String url)
+    {
+        try {
+            HOALMidlet.instance.platformRequest(url);
+        }
+        catch (Exception e) {
+            logMessage(2, "openUrl FAILED " + e);
+        }
+    }
+
     static void setSoundEnabled( boolean enabled )
     {
         flushSounds();
