@@ -2098,9 +2098,9 @@ public class GameFrontend implements HighScoreTable
         textX = 6 * HoalApp.screenWidth / 176;
         textWidth = textRightEdge - textX * 2;
         Object wrapped = wrapText(0, text, textWidth);
-        // The result is used as the total line count for the scroll range. The visible count is
-        // the text height divided by the line height.
-        int lines = textWidthOf(0, wrapped);
+        // The wrapped text's height over the line height is the total line count for the scroll
+        // range. The visible count is the text height divided by the line height.
+        int lines = textHeightOf(0, wrapped, 0) / fonts[0].getHeight();
         setProgress(textHeight / fonts[0].getHeight(), lines);
         return wrapped;
     }

@@ -42,6 +42,16 @@ public class MidletHarness
         waitUntil(() -> get("AppRunner", "owner") != null);
     }
 
+    /** From the logo: English at the picker, music on at the question, then the main menu. */
+    static void toMainMenu() throws Exception
+    {
+        waitForScreen(38);
+        key('5');
+        waitForScreen(4);
+        key('5');
+        waitForScreen(6);
+    }
+
     static Field field(String cls, String name) throws Exception
     {
         Field f = loader.loadClass(cls).getDeclaredField(name);

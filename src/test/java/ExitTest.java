@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Exit in the trial: the question, the trial message, the closing logo, the end. */
+public class ExitTest extends MidletHarness
+{
+    @BeforeClass
+    public static void startGame() throws Exception
+    {
+        start("game.jad");
+        toMainMenu();
+    }
+
+    @Test
+    public void exitInTheTrialShowsTheTrialMessageThenDestroysTheMidlet() throws Exception
+    {
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        key(-1);
+        key('5');
+        waitForScreen(29);
+        softKey(1);
+        waitForScreen(28);
+        frames(50);
+        assertEquals(28, screen());
+        waitForScreen(31);
+        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+        assertFalse((Boolean) get("HoalApp", "running"));
+    }
+}
