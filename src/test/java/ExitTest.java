@@ -1,20 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** Exit in the trial: the question, the trial message, the closing logo, the end. */
-public class ExitTest extends MidletHarness
+public class ExitTest extends AtMainMenu
 {
-    @BeforeClass
-    public static void startGame() throws Exception
-    {
-        start("game.jad");
-        toMainMenu();
-    }
-
     @Test
     public void exitInTheTrialShowsTheTrialMessageThenDestroysTheMidlet() throws Exception
     {

@@ -2,29 +2,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** The main menu's jobs, each started from the main menu. */
-public class MenuTest extends MidletHarness
+public class MenuTest extends AtMainMenu
 {
-    @BeforeClass
-    public static void startGame() throws Exception
-    {
-        start("game.jad");
-        toMainMenu();
-    }
-
-    @Before
-    public void backToTheMainMenu() throws Exception
-    {
-        if (screen() != 6)
-            call("GameFrontend", "gotoScreen", 6);
-        frames(2);
-    }
-
     @Test
     public void aLevelChosenInOptionsIsThereAfterARestart() throws Exception
     {

@@ -42,6 +42,12 @@ public class MidletHarness
         waitUntil(() -> get("AppRunner", "owner") != null);
     }
 
+    static void startAtMainMenu(String jad) throws Exception
+    {
+        start(jad);
+        toMainMenu();
+    }
+
     /** From the logo: English at the picker, music on at the question, then the main menu. */
     static void toMainMenu() throws Exception
     {
@@ -114,6 +120,12 @@ public class MidletHarness
         display().keyPressed(code);
         display().keyReleased(code);
         frames(2);
+    }
+
+    static void keys(String digits) throws Exception
+    {
+        for (char c : digits.toCharArray())
+            key(c);
     }
 
     /** The left (1) or right (2) soft key. */

@@ -16,8 +16,7 @@ public class UpgradeTest extends MidletHarness
     {
         // Headless MicroEmulator reports a platform request as a message.
         Message.addListener((level, title, text, thrown) -> messages.add(text));
-        start("src/test/resources/upgrade.jad");
-        toMainMenu();
+        startAtMainMenu("src/test/resources/upgrade.jad");
     }
 
     @Test
