@@ -11,11 +11,7 @@ public class ExitTest extends AtMainMenu
     public void exitInTheTrialShowsTheTrialMessageThenDestroysTheMidlet() throws Exception
     {
         Object midlet = MIDletBridge.getCurrentMIDlet();
-        key(-1);
-        key('5');
-        waitForScreen(29);
-        softKey(1);
-        waitForScreen(28);
+        exitToTrialMessage();
         frames(50);
         assertEquals(28, screen());
         waitForScreen(31);

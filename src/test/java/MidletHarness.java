@@ -128,6 +128,16 @@ public class MidletHarness
             key(c);
     }
 
+    /** From the main menu: Exit, then Yes, to the trial message. */
+    static void exitToTrialMessage() throws Exception
+    {
+        key(-1);
+        key('5');
+        waitForScreen(29);
+        softKey(1);
+        waitForScreen(28);
+    }
+
     /** The left (1) or right (2) soft key. */
     static void softKey(int which) throws Exception
     {

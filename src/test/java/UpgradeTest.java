@@ -23,11 +23,7 @@ public class UpgradeTest extends MidletHarness
     public void theUpgradePathAsksThePlatformToOpenTheUrl() throws Exception
     {
         Object midlet = MIDletBridge.getCurrentMIDlet();
-        key(-1);
-        key('5');
-        waitForScreen(29);
-        softKey(1);
-        waitForScreen(28);
+        exitToTrialMessage();
         softKey(1);
         waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet);
         waitUntil(() -> messages.stream().anyMatch(m -> m != null && m.endsWith("http://localhost/upgrade")));
