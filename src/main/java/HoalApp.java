@@ -1067,6 +1067,7 @@ public class HoalApp
     static void setMusicState(boolean enabled)
     {
         HoalApp.musicEnabled = enabled;
+        setSoundEnabled(enabled);
     }
 
     static void openUrl(String url)

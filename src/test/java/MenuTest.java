@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -96,5 +97,28 @@ public class MenuTest extends AtMainMenu
         waitForScreen(37);
         softKey(1);
         waitForScreen(5);
+    }
+
+    @Test
+    public void theMusicChoiceSwitchesTheSoundOffAndOn() throws Exception
+    {
+        restart();
+        waitForScreen(38);
+        key('5');
+        waitForScreen(4);
+        key(-2);
+        key('5');
+        waitForScreen(6);
+        assertFalse((Boolean) get("HoalApp", "soundEnabled"));
+        key(-2);
+        key('5');
+        waitForScreen(7);
+        key(-2);
+        key('5');
+        waitForScreen(9);
+        key(-1);
+        key('5');
+        waitForScreen(7);
+        assertTrue((Boolean) get("HoalApp", "soundEnabled"));
     }
 }
