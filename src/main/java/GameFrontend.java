@@ -804,7 +804,7 @@ public class GameFrontend implements HighScoreTable
                         if (GameData.cmTimeout > 10)
                             GameData.cmTimeout--;
                     }
-                    else if (GameData.lifeIntervals[0] > 10)
+                    else if (GameData.lifeIntervals[0] > 1000)
                         GameData.lifeIntervals[0] -= 1000;
                     gotoScreen(39);
                 }

@@ -402,10 +402,10 @@ public class HoalApp
 
         // If headerRecordId is still the unknown marker, this adds a new header record; otherwise
         // it overwrites the one already found.
-        storeSaveHeader();
+        boolean stored = storeSaveHeader();
         closeRecordStore();
 
-        return true;
+        return stored;
     }           
 
     
@@ -413,10 +413,10 @@ public class HoalApp
     {
         logMessage (0, "static boolean saveData("+slot+", "+pData+")");
         openRecordStore();
-        // Runs after openRecordStore so that getSlotCount can read the header; the early returns
-        // here leave the store open.
+        // Runs after openRecordStore so that getSlotCount can read the header.
         if (slot >= getSlotCount()) {
             logMessage (0, "Trying to write to save slot "+slot+", but not that many slots allocated!");
+            closeRecordStore();
             return false;
         }
         if (recordStore == null) {
@@ -443,7 +443,7 @@ public class HoalApp
             // A new or deleted record changes the slot table, so the header has to be written in
             // the same session for the id to be found after a restart.
             if (headerDirty) {
-                storeSaveHeader();
+                bRval = storeSaveHeader();
             }
         } 
         catch (Exception e){
@@ -461,6 +461,7 @@ public class HoalApp
         openRecordStore();
         if (slot >= getSlotCount()) {
             logMessage (0, "Trying to read slot "+slot+", but not that many slots allocated!");    
+            closeRecordStore();
             return null;
         }
         if (recordStore == null) {
@@ -919,6 +920,7 @@ public class HoalApp
             do {                                    
                 bytesRead += dis.read(babbleData, bytesRead, dataLength-bytesRead);
             } while(bytesRead<dataLength);
+            dis.close();
             
         } catch (IOException ex) { 
             logMessage(2,"ERROR: Couldn't load babble file." + ex); 
