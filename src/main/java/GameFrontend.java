@@ -1310,7 +1310,7 @@ public class GameFrontend implements HighScoreTable
         else
             secondary = pendingDetail;
 
-        HoalApp.activateCommandBar2(primary, secondary);
+        HoalApp.activateCommandBar(primary, secondary);
     }
 
     public static void setSoftKeysWith(String primary, int secondaryAction)
@@ -1358,7 +1358,7 @@ public class GameFrontend implements HighScoreTable
         settingsData[3] = (byte) GameData.difficulty;
 
         // Save the value in storage slot 1.
-        if (HoalApp.saveData2(1, settingsData))
+        if (HoalApp.saveData(1, settingsData))
             HoalApp.logMessage(0, "Frontend - Save successful");
     }
 
@@ -1371,7 +1371,7 @@ public class GameFrontend implements HighScoreTable
     protected static void loadSettings()
     {
         // Read the file.
-        byte[] bytearray = HoalApp.loadData2(1);
+        byte[] bytearray = HoalApp.loadData(1);
 
         // No stored settings means this is the first run. The defaults are music on, sound on and
         // level index 4. The two save slots are set up, and the defaults are written so the next
@@ -1440,13 +1440,13 @@ public class GameFrontend implements HighScoreTable
         }
 
         // Save the value in storage slot 0.
-        HoalApp.saveData2(0, highScoreData);
+        HoalApp.saveData(0, highScoreData);
     }
 
     private static boolean loadHighScores()
     {
         // Read the file.
-        byte[] bytearray = HoalApp.loadData2(0);
+        byte[] bytearray = HoalApp.loadData(0);
 
         // Failed read.
         if (bytearray == null)

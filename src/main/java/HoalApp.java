@@ -285,7 +285,7 @@ public class HoalApp
     static int getSlotRecordId(int slot)
     {
         if (saveHeader == null) {
-            readSaveHeader2();
+            readSaveHeader();
         }
 
         // Returns 0 when no header can be read, while a slot at or past the slot count gives -1,
@@ -315,7 +315,7 @@ public class HoalApp
     static boolean setSlotValue(int slot, int record)
     {
         if (saveHeader == null) {
-            readSaveHeader2();
+            readSaveHeader();
         }
 
         if (saveHeader == null) return false;
@@ -329,7 +329,7 @@ public class HoalApp
                 saveHeader[start + i] = toSignedByte((record >> (i << 3)) & 0x00FF);
             }
             // Only the in-memory header changes here; it reaches the record store only when
-            // storeSaveHeader runs, which saveData2 does when this flag is set.
+            // storeSaveHeader runs, which saveData does when this flag is set.
             headerDirty = true;
             return true;
         }
@@ -367,7 +367,7 @@ public class HoalApp
     static int getSlotCount()
     {
         if (saveHeader == null)
-            readSaveHeader2();
+            readSaveHeader();
 
         if (saveHeader == null) return 0;
 
@@ -409,7 +409,7 @@ public class HoalApp
     }           
 
     
-    static boolean saveData2(int slot, byte[] pData)
+    static boolean saveData(int slot, byte[] pData)
     {
         logMessage (0, "static boolean saveData("+slot+", "+pData+")");
         openRecordStore();
@@ -455,7 +455,7 @@ public class HoalApp
     }
 
     
-    static byte[] loadData2(int slot)
+    static byte[] loadData(int slot)
     {
         logMessage (0, "static byte[] loadData("+slot+")");    
         openRecordStore();
@@ -508,7 +508,7 @@ public class HoalApp
                 
                 logMessage (0,"openRecStore about to call RecordStore.openRecordStore, saveName = " +saveName);
                 // The store is created if it does not exist; recordCount is set only when a store
-                // is opened, and readSaveHeader2 relies on it.
+                // is opened, and readSaveHeader relies on it.
                 recordStore = RecordStore.openRecordStore(saveName, true);
                 logMessage (0,"past the call to RecordStore.openRecordStore");
                 if(recordStore!=null) {
@@ -525,7 +525,7 @@ public class HoalApp
         else logMessage (0,"openRecStore iRecordStore wasn't null at the start" );    
     }
     
-    static boolean readSaveHeader2()
+    static boolean readSaveHeader()
     {
         openRecordStore();
         // Clears the cached header first, so every exit without a match leaves it null and callers
@@ -627,7 +627,7 @@ public class HoalApp
     }
     
 
-    static void activateCommandBar2(String leftLabel, String rightLabel)
+    static void activateCommandBar(String leftLabel, String rightLabel)
     {
         // skip repeated requests for a blank command bar
         if( leftLabel == null && rightLabel == null ) {
@@ -799,7 +799,7 @@ public class HoalApp
         int localeIdx = -1;
 
         // use the app property to set enabled locales based on a locale list
-        String szLangList = HoalApp.getAppProperty2("HO-LangList");
+        String szLangList = HoalApp.getAppProperty("HO-LangList");
         
         logMessage (2, " checkForceLocale() C "); 
         if(szLangList!=null) {
@@ -967,7 +967,7 @@ public class HoalApp
     }
 
 
-    static String getAppProperty2(String nm)
+    static String getAppProperty(String nm)
     {
         return ((MIDlet)HOALMidlet.instance).getAppProperty(nm);
     }

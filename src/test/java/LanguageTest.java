@@ -37,6 +37,6 @@ public class LanguageTest extends MidletHarness
         assertEquals(6, screen());
         assertEquals(0, getInt("GameFrontend", "selectedIndex"));
         assertEquals(0, getInt("GameFrontend", "musicOn"));
-        assertEquals(0, ((byte[]) call("HoalApp", "loadData2", 1))[0]);
+        assertEquals(0, ((byte[]) call("HoalApp", "loadData", 1))[0]);
     }
 }

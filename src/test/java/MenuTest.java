@@ -48,7 +48,7 @@ public class MenuTest extends AtMainMenu
         assertArrayEquals((int[]) get("HighScoreTable", "defaultScores"), (int[]) get("GameData", "scores"));
         assertArrayEquals((String[]) get("HighScoreTable", "defaultNames"), (String[]) get("GameData", "names"));
         assertEquals(4, getInt("GameFrontend", "level"));
-        assertEquals(4, ((byte[]) call("HoalApp", "loadData2", 1))[2]);
+        assertEquals(4, ((byte[]) call("HoalApp", "loadData", 1))[2]);
     }
 
     @Test

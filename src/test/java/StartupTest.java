@@ -43,16 +43,16 @@ public class StartupTest extends MidletHarness
     public void savedSlotsComeBackAndBadSlotsAreRefused() throws Exception
     {
         // Slot 0 (the high-score table) is empty on a first run.
-        assertNull(call("HoalApp", "loadData2", 0));
+        assertNull(call("HoalApp", "loadData", 0));
 
         byte[] data = { 1, 2, 3, -4 };
-        assertTrue((Boolean) call("HoalApp", "saveData2", 0, data));
+        assertTrue((Boolean) call("HoalApp", "saveData", 0, data));
         // Forget the cached header, so the slot table is read back from the record store.
         set("HoalApp", "saveHeader", null);
-        assertArrayEquals(data, (byte[]) call("HoalApp", "loadData2", 0));
+        assertArrayEquals(data, (byte[]) call("HoalApp", "loadData", 0));
 
         int slots = (Integer) call("HoalApp", "getSlotCount");
-        assertFalse((Boolean) call("HoalApp", "saveData2", slots, data));
-        assertNull(call("HoalApp", "loadData2", slots));
+        assertFalse((Boolean) call("HoalApp", "saveData", slots, data));
+        assertNull(call("HoalApp", "loadData", slots));
     }
 }
