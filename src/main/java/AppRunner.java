@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * The canvas and the frame loop. Frames, paints and keys are handed to the owner, the HoalApp
@@ -21,11 +20,6 @@ public class AppRunner extends Canvas implements CommandListener, Runnable
     AppRunner()
     {
         instance = this;
-    }
-
-    static MIDlet getMIDletManager()
-    {
-        return HOALMidlet.instance;
     }
 
     public void run()

@@ -2,7 +2,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class GameFrontend implements HighScoreTable
 {
@@ -42,7 +41,7 @@ public class GameFrontend implements HighScoreTable
 
     static int lastPrimaryAction = 0, lastSecondaryAction = 0;
 
-    private static final String saveFileName = new String("game.save");
+    private static final String saveFileName = "game.save";
 
     //-------------------------------------------------------------------------
     // Menu
@@ -382,12 +381,7 @@ public class GameFrontend implements HighScoreTable
 
     public static int textWidthOf(int font, final Object text)
     {
-        int w = 0;
-
-        final byte[] t = (byte[]) text;
-        w = fonts[font].getWidth(t);
-
-        return w;
+        return fonts[font].getWidth((byte[]) text);
     }
 
     /**
@@ -1068,7 +1062,7 @@ public class GameFrontend implements HighScoreTable
             case 19:
             {
                 showDetailScreen(null, "Crystal Quest\nv"
-                        + ((MIDlet) HOALMidlet.instance).getAppProperty("MIDlet-Version") + "\n\n"
+                        + HOALMidlet.instance.getAppProperty("MIDlet-Version") + "\n\n"
                         + HoalApp.getString(104), -1, 11, 0, 6, true, 0, true);
                 break;
             }
@@ -1782,8 +1776,6 @@ public class GameFrontend implements HighScoreTable
         {
             int font = 0;
             boolean selected = row == selectedIndex;
-            fonts[font].getHeight();
-            fonts[font].stringWidth(visibleLabels[row]);
             drawMenuRow(g, y, selected, highlightActive);
             if (highlightActive)
             {
@@ -1879,7 +1871,6 @@ public class GameFrontend implements HighScoreTable
         // This is the height left for rows below the list start, inside the view.
         int available = viewHeight - (listY - viewY) - 1;
         textX = viewX + (viewWidth >> 1);
-        fonts[0].getHeight();
         // One row is half the bar image's height, because the image stacks two frames, plus the
         // row gap.
         rowHeight = (images[3].getHeight() >> 1) + rowGap;
@@ -2213,7 +2204,7 @@ public class GameFrontend implements HighScoreTable
     protected static String getUpgradeLabel()
     {
         String key = "HO-Label-" + languageCode;
-        String label = ((MIDlet) HOALMidlet.instance).getAppProperty(key);
+        String label = HOALMidlet.instance.getAppProperty(key);
         if (label != null && label.length() != 0)
         {
             // Decode escaped unicode characters written in the property.
@@ -2244,7 +2235,7 @@ public class GameFrontend implements HighScoreTable
     protected static String getUpgradeUrl()
     {
         String key = "HO-URL-" + languageCode;
-        String url = ((MIDlet) HOALMidlet.instance).getAppProperty(key);
+        String url = HOALMidlet.instance.getAppProperty(key);
         if (url != null && url.length() != 0)
             return url;
         return null;
@@ -2257,7 +2248,7 @@ public class GameFrontend implements HighScoreTable
         if (demoState < 0)
         {
             demoState = 0;
-            String value = ((MIDlet) HOALMidlet.instance).getAppProperty("HO-Demo");
+            String value = HOALMidlet.instance.getAppProperty("HO-Demo");
             // The comparison ignores case because both sides are lower-cased.
             if (value != null && value.toLowerCase().compareTo("FULL_VERSION_KEY".toLowerCase()) == 0)
                 demoState = 1;
@@ -2271,7 +2262,7 @@ public class GameFrontend implements HighScoreTable
     {
         timedMode = timed;
         String key = "HO-Demotext-" + languageCode;
-        String value = ((MIDlet) HOALMidlet.instance).getAppProperty(key);
+        String value = HOALMidlet.instance.getAppProperty(key);
         String text;
         // Without a localized demo text property, a fixed string is used. In the property text,
         // "|" marks a line break.
@@ -2352,7 +2343,7 @@ public class GameFrontend implements HighScoreTable
     {
         // The game loop flag is cleared before the platform is told the MIDlet is finished.
         GameLoop.running = false;
-        ((MIDlet) HOALMidlet.instance).notifyDestroyed();
+        HOALMidlet.instance.notifyDestroyed();
     }
 
     protected static void checkAppStatusB()

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -162,8 +161,8 @@ public class HoalApp
              screenHeight = 140;
              screenWidth = 128;
              HoalApp.refreshViewSize();
-             screenHeight = ((AppRunner)canvas).getHeight();
-             screenWidth = ((AppRunner)canvas).getWidth();
+             screenHeight = canvas.getHeight();
+             screenWidth = canvas.getWidth();
              logMessage (5,"screen size from getWidth/getHeight: "+screenWidth+","+screenHeight);
              HoalApp.refreshViewSize();
        }
@@ -215,7 +214,6 @@ public class HoalApp
     // utility methods    
     static AppRunner getGameCanvas()
     {
-        AppRunner.getMIDletManager();
         return AppRunner.instance;
     }
    
@@ -640,12 +638,6 @@ public class HoalApp
             commandBarBlank = false;
 
         logMessage (4,"activateCommandBar("+leftLabel+","+rightLabel+")");
-        int tl = softKey1Type;
-        int tr = softKey2Type;
-        
-        int pl = softKey1Priority;
-        int pr = softKey2Priority;
-        
         AppRunner hc  = getGameCanvas();
         if(hc==null) {
             logMessage (4,"activateCommandBar - (hc==null) ");
@@ -669,12 +661,12 @@ public class HoalApp
         if(leftLabel==null) leftLabel=" ";
         
         logMessage (4,"HOALSoftKey1Command = new Command("+leftLabel+", SK_LEFT, SK_LEFT_PR);");
-        softKey1Command = new Command(leftLabel, tl, pl);
+        softKey1Command = new Command(leftLabel, softKey1Type, softKey1Priority);
         hc.addCommand(softKey1Command);
 
         if(rightLabel==null) rightLabel=" ";
         logMessage (4,"HOALSoftKey2Command = new Command("+rightLabel+", SK_RIGHT, SK_RIGHT_PR);");
-        softKey2Command = new Command(rightLabel, tr, pr);
+        softKey2Command = new Command(rightLabel, softKey2Type, softKey2Priority);
         hc.addCommand(softKey2Command);
 
         // The canvas is its own listener, so the soft key commands reach AppRunner.
@@ -751,7 +743,7 @@ public class HoalApp
         // Only keyMode 4567 asks the platform for game actions; otherwise the arrow and fire codes
         // and the digit keys 2, 4, 5, 6 and 8 are mapped here, and any other key gives 0.
         if (AppRunner.keyMode == 4567) {
-                return ((Canvas)getGameCanvas()).getGameAction(keyCode);
+                return getGameCanvas().getGameAction(keyCode);
         } 
         else {
             int action = 0;
@@ -938,14 +930,12 @@ public class HoalApp
     public static String getBabbleString(int i)
     {
         try {                                       
-            int headerSize = 0;
             // Ids 0-2 are system strings, 3-10 are the built-in localized rows, and from 11 on the
             // ids index the babble data: id 11 becomes entry 0.
             if(i<=2) return HoalApp.sysStrings[i];
             else if(i<=10) return HoalApp.localizedStrings[i-3][localeIndex];
             else {
-                headerSize = 3;
-                i-=(headerSize+8);
+                i-=11;
                 
                 // the babble data starts with one int per string, giving the distance to that string
                 babbleStream.reset();
@@ -969,7 +959,7 @@ public class HoalApp
 
     static String getAppProperty(String nm)
     {
-        return ((MIDlet)HOALMidlet.instance).getAppProperty(nm);
+        return HOALMidlet.instance.getAppProperty(nm);
     }
     
     static void idle()
