@@ -1733,8 +1733,8 @@ public class GameFrontend implements HighScoreTable
     {
         byte[] bytes = (byte[]) text;
         int offset = lineOffset * fonts[font].getHeight();
-        // The result reports whether the draw returned bit 0x400000.
-        return (fonts[font].drawText(g, bytes, x, y, -1, height, offset, anchor) & 0x400000) > 0;
+        // The result reports whether text is left below the band.
+        return (fonts[font].drawText(g, bytes, x, y, -1, height, offset, anchor) & RectFont.TEXT_BELOW) > 0;
     }
 
     public static void drawText(Graphics g, int font, Object text, int x, int y, int anchor)
@@ -1784,9 +1784,10 @@ public class GameFrontend implements HighScoreTable
                 // inside the same 240-pixel band as the bar.
                 if (HoalApp.screenWidth > 240)
                     inset = HoalApp.screenWidth - 240 >> 1;
-                fonts[font].drawString(g, visibleLabels[row], textMarginX + inset, y + rowTextOffset + 6, 22);
+                fonts[font].drawString(g, visibleLabels[row], textMarginX + inset, y + rowTextOffset + 6,
+                        Graphics.TOP | Graphics.VCENTER | Graphics.LEFT);
                 fonts[font].drawString(g, "" + GameData.scores[row], HoalApp.screenWidth - textMarginX - inset,
-                        y + rowTextOffset + 6, 26);
+                        y + rowTextOffset + 6, Graphics.TOP | Graphics.VCENTER | Graphics.RIGHT);
             }
             else
                 fonts[font].drawString(g, visibleLabels[row], textX, y + rowTextOffset + 6, itemAlign);
@@ -1896,11 +1897,11 @@ public class GameFrontend implements HighScoreTable
         // This caps visibleRows at itemCount and re-clamps the scroll window to the new row count.
         setVisibleRows(rows);
         itemAlign = textAlign;
-        // Graphics.RIGHT (8) aligns labels to the right edge and Graphics.LEFT (4) to the left.
-        // Otherwise textX stays at the centre of the view.
-        if ((textAlign & 8) == 8)
+        // Graphics.RIGHT aligns labels to the right edge and Graphics.LEFT to the left. Otherwise
+        // textX stays at the centre of the view.
+        if ((textAlign & Graphics.RIGHT) == Graphics.RIGHT)
             textX = viewX + viewWidth - margin;
-        else if ((textAlign & 4) == 4)
+        else if ((textAlign & Graphics.LEFT) == Graphics.LEFT)
             textX = viewX + margin;
         rowTextOffset = 0;
     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -58,13 +59,13 @@ public class GameLoop extends HoalApp
             bits |= 0x80000;
         switch (HoalApp.getGameActionCode(keyCode))
         {
-            case 1: bits |= 0x2000; break;
-            case 2: bits |= 0x10000; break;
+            case Canvas.UP: bits |= 0x2000; break;
+            case Canvas.LEFT: bits |= 0x10000; break;
             case 3: bits |= 0x20000; break;
             case 4: bits |= 0x40000; break;
-            case 5: bits |= 0x4000; break;
-            case 6: bits |= 0x8000; break;
-            case 8: bits |= 0x1000; break;
+            case Canvas.RIGHT: bits |= 0x4000; break;
+            case Canvas.DOWN: bits |= 0x8000; break;
+            case Canvas.FIRE: bits |= 0x1000; break;
             default: break;
         }
         return bits;
