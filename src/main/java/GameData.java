@@ -27,8 +27,8 @@ public class GameData
     static boolean gameRunning = false;
     // The wave's crystals (x, y each; x is -1 once collected) and nasties (x, y, dx, dy each),
     // in sixteenths of a pixel.
-    static int[] sessionA = null;
-    static int[] sessionB = null;
+    static int[] crystals = null;
+    static int[] nasties = null;
     static int cmTimeout = 0;
     static int[] lifeIntervals = new int[3];
 
@@ -118,11 +118,11 @@ public class GameData
         int height = ((HoalApp.screenHeight - SIZE) << 4) - top;
         craftX = width >> 1;
         craftY = top + (height >> 1);
-        sessionA = new int[2 * Math.min(4 + 2 * wave, 24)];
-        sessionB = new int[4 * Math.min(wave, 12)];
+        crystals = new int[2 * Math.min(4 + 2 * wave, 24)];
+        nasties = new int[4 * Math.min(wave, 12)];
         // Nasties move faster with the level setting (0-9) and the wave, up to 4 pixels a frame.
         int speed = Math.min(16 + 3 * GameFrontend.level + 4 * (wave - 1), 64);
-        for (int i = 0; i < sessionA.length + sessionB.length / 2; i += 2)
+        for (int i = 0; i < crystals.length + nasties.length / 2; i += 2)
         {
             int x, y;
             do
@@ -130,18 +130,18 @@ public class GameData
                 x = random.nextInt(width);
                 y = top + random.nextInt(height);
             } while (Math.abs(x - craftX) < 40 << 4 && Math.abs(y - craftY) < 40 << 4);
-            if (i < sessionA.length)
+            if (i < crystals.length)
             {
-                sessionA[i] = x;
-                sessionA[i + 1] = y;
+                crystals[i] = x;
+                crystals[i + 1] = y;
             }
             else
             {
-                int j = (i - sessionA.length) * 2;
-                sessionB[j] = x;
-                sessionB[j + 1] = y;
-                sessionB[j + 2] = random.nextBoolean() ? speed : -speed;
-                sessionB[j + 3] = random.nextBoolean() ? speed : -speed;
+                int j = (i - crystals.length) * 2;
+                nasties[j] = x;
+                nasties[j + 1] = y;
+                nasties[j + 2] = random.nextBoolean() ? speed : -speed;
+                nasties[j + 3] = random.nextBoolean() ? speed : -speed;
             }
         }
     }
@@ -163,7 +163,7 @@ public class GameData
         {
             // Practice starts afresh each time the help menu opens it; a game paused on the way
             // there is kept aside until practice ends.
-            if (difficulty == 1 && sessionA == null)
+            if (difficulty == 1 && crystals == null)
             {
                 if (savedGame == null)
                     savedGame = new int[] { score, lives, wave, awards };
@@ -209,14 +209,14 @@ public class GameData
         craftY = clamp(craftY, top, bottom);
 
         int left = 0;
-        for (int i = 0; i < sessionA.length; i += 2)
+        for (int i = 0; i < crystals.length; i += 2)
         {
-            if (sessionA[i] >= 0 && touches(sessionA[i], sessionA[i + 1]))
+            if (crystals[i] >= 0 && touches(crystals[i], crystals[i + 1]))
             {
-                sessionA[i] = -1;
+                crystals[i] = -1;
                 score += 10;
             }
-            if (sessionA[i] >= 0)
+            if (crystals[i] >= 0)
                 left++;
         }
         if (left == 0)
@@ -229,17 +229,17 @@ public class GameData
             return;
         }
 
-        for (int i = 0; i < sessionB.length; i += 4)
+        for (int i = 0; i < nasties.length; i += 4)
         {
-            sessionB[i] += sessionB[i + 2];
-            sessionB[i + 1] += sessionB[i + 3];
-            if (sessionB[i] < 0 || sessionB[i] > right)
-                sessionB[i + 2] = -sessionB[i + 2];
-            if (sessionB[i + 1] < top || sessionB[i + 1] > bottom)
-                sessionB[i + 3] = -sessionB[i + 3];
-            sessionB[i] = clamp(sessionB[i], 0, right);
-            sessionB[i + 1] = clamp(sessionB[i + 1], top, bottom);
-            if (touches(sessionB[i], sessionB[i + 1]))
+            nasties[i] += nasties[i + 2];
+            nasties[i + 1] += nasties[i + 3];
+            if (nasties[i] < 0 || nasties[i] > right)
+                nasties[i + 2] = -nasties[i + 2];
+            if (nasties[i + 1] < top || nasties[i + 1] > bottom)
+                nasties[i + 3] = -nasties[i + 3];
+            nasties[i] = clamp(nasties[i], 0, right);
+            nasties[i + 1] = clamp(nasties[i + 1], top, bottom);
+            if (touches(nasties[i], nasties[i + 1]))
             {
                 // Practice costs no life.
                 if (difficulty == 0)
@@ -250,7 +250,7 @@ public class GameData
                 {
                     continueMode = false;
                     gameRunning = false;
-                    GameFrontend.gotoScreen(isCompleted(score) ? 14 : 6);
+                    GameFrontend.gotoScreen(isHighScore(score) ? 14 : 6);
                 }
                 return;
             }
@@ -272,13 +272,13 @@ public class GameData
         if (!gameRunning)
             return;
         Image common = GameFrontend.images[5];
-        for (int i = 0; i < sessionA.length; i += 2)
+        for (int i = 0; i < crystals.length; i += 2)
         {
-            if (sessionA[i] >= 0)
-                drawFrame(g, common, 1, sessionA[i], sessionA[i + 1]);
+            if (crystals[i] >= 0)
+                drawFrame(g, common, 1, crystals[i], crystals[i + 1]);
         }
-        for (int i = 0; i < sessionB.length; i += 4)
-            drawFrame(g, GameFrontend.images[4], (frameCount >> 3) & 1, sessionB[i], sessionB[i + 1]);
+        for (int i = 0; i < nasties.length; i += 4)
+            drawFrame(g, GameFrontend.images[4], (frameCount >> 3) & 1, nasties[i], nasties[i + 1]);
         drawFrame(g, common, 0, craftX, craftY);
         RectFont font = GameFrontend.fonts[0];
         font.drawString(g, "" + score, 2, 0, Graphics.TOP | Graphics.LEFT);
@@ -289,7 +289,7 @@ public class GameData
     /**
      * True when the score beats the table's lowest entry.
      */
-    static boolean isCompleted(int value)
+    static boolean isHighScore(int value)
     {
         return value > scores[scores.length - 1];
     }
@@ -298,7 +298,7 @@ public class GameData
      * Puts the name, the score and this game's awards into the table at their rank; the rows
      * below move down and the last drops off. Returns the row, or -1 when the score has none.
      */
-    static int encodeText(String name, int value)
+    static int insertHighScore(String name, int value)
     {
         int row = 0;
         while (row < scores.length && value <= scores[row])

@@ -56,9 +56,9 @@ public class GameFrontend implements HighScoreTable
     protected static int itemCount, selectedIndex, savedSelectedIndex, firstSelectable, lastSelectable, scrollFlags;
     protected static boolean hasScroll;
     protected static int scrollOffset;
-    protected static boolean backSelects = false;
+    protected static boolean selectOnOk = false;
     protected static boolean autoBack = true;
-    protected static int backScreen, fallbackScreen, keyMask = 4128;
+    protected static int okScreen, fallbackScreen, keyMask = 4128;
     protected static boolean wrapAround = true;
     protected static int visibleRows = -1;
     protected static int marginTop = 1;
@@ -97,7 +97,7 @@ public class GameFrontend implements HighScoreTable
 
     protected static long animStart = 0L;
 
-    static Object aboutText = null;
+    static Object demoText = null;
 
     static Object spareDataA = null, spareDataB = null;
 
@@ -442,13 +442,13 @@ public class GameFrontend implements HighScoreTable
                             languageCode = "en-GB";
                     }
 
-                    final int leftRightMargin = 7 * HoalApp.screenWidth / 8;
-                    final int viewX = (HoalApp.screenWidth - leftRightMargin) >> 1;
+                    final int viewWidth = 7 * HoalApp.screenWidth / 8;
+                    final int viewX = (HoalApp.screenWidth - viewWidth) >> 1;
                     final int viewY = 4;
 
                     final int titleHeight = getTitleBottom();
 
-                    setViewBounds(viewX, viewY, leftRightMargin, HoalApp.screenHeight - viewY - titleHeight);
+                    setViewBounds(viewX, viewY, viewWidth, HoalApp.screenHeight - viewY - titleHeight);
 
                     // Dispose of the splash image
                     images[1] = null;
@@ -491,8 +491,8 @@ public class GameFrontend implements HighScoreTable
                     GameData.continueMode = false;
                     // Set the game as not active.
                     GameData.gameRunning = false;
-                    GameData.sessionA = null;
-                    GameData.sessionB = null;
+                    GameData.crystals = null;
+                    GameData.nasties = null;
                     if (GameData.difficulty == 0)
                         HoalApp.flushSounds();
 
@@ -612,7 +612,7 @@ public class GameFrontend implements HighScoreTable
                     {
                         // The new entry is placed in the table and its row index is kept, so
                         // screen 8 opens with the new name highlighted.
-                        pendingSelection = GameData.encodeText(name, GameData.score);
+                        pendingSelection = GameData.insertHighScore(name, GameData.score);
                         // Save the current (new) high score table.
                         saveHighScores();
                         nameEntered = true;
@@ -666,7 +666,7 @@ public class GameFrontend implements HighScoreTable
                 handleMenuInput();
                 if (isKeyDown(131072))
                 {
-                    if (GameData.isCompleted(GameData.score))
+                    if (GameData.isHighScore(GameData.score))
                     {
                         // Show the name entry screen.
                         gotoScreen(14);
@@ -1107,8 +1107,8 @@ public class GameFrontend implements HighScoreTable
 
                 GameData.reset();
                 GameData.gameRunning = false;
-                GameData.sessionA = null;
-                GameData.sessionB = null;
+                GameData.crystals = null;
+                GameData.nasties = null;
 
                 gotoScreen(24);
                 break;
@@ -1198,7 +1198,7 @@ public class GameFrontend implements HighScoreTable
 
                 final int langCount = HoalApp.localesEnabled.length;
                 languageIndexes = new int[langCount];
-                int langCountTemp = 0;
+                int enabledCount = 0;
 
                 // One entry per enabled locale, each shown in its own language.
                 for (int i = 0; i < langCount; ++i)
@@ -1210,9 +1210,9 @@ public class GameFrontend implements HighScoreTable
                         // enabled locale afterwards.
                         HoalApp.localeIndex = (byte) i;
                         // languageIndexes maps a menu row to a locale index. Only the first
-                        // langCountTemp entries are filled.
-                        languageIndexes[langCountTemp] = i;
-                        ++langCountTemp;
+                        // enabledCount entries are filled.
+                        languageIndexes[enabledCount] = i;
+                        ++enabledCount;
                         addItem(HoalApp.getString(3), 3);
                     }
                 }
@@ -1237,8 +1237,8 @@ public class GameFrontend implements HighScoreTable
             {
                 GameData.difficulty = 1;
                 GameData.gameRunning = false;
-                GameData.sessionA = null;
-                GameData.sessionB = null;
+                GameData.crystals = null;
+                GameData.nasties = null;
 
                 for (int i = 4; i < imageNames.length; ++i)
                 {
@@ -1510,9 +1510,9 @@ public class GameFrontend implements HighScoreTable
         textAlign = align;
     }
 
-    public static void setViewBounds(int add, int top, int width, int height)
+    public static void setViewBounds(int x, int top, int width, int height)
     {
-        viewX = add;
+        viewX = x;
         viewY = top;
         viewWidth = width;
         viewHeight = height;
@@ -1532,9 +1532,9 @@ public class GameFrontend implements HighScoreTable
     public static void setupMenu(String title, int primaryAction, int secondaryAction, int okScreen, int cancelScreen, boolean selectOnOk, boolean cancelOnBack, int keys)
     {
         showScreen(title, primaryAction, secondaryAction, okScreen, cancelScreen, cancelOnBack, keys);
-        // backSelects is set after showScreen because resetMenu does not touch it. It has to be
+        // selectOnOk is set after showScreen because resetMenu does not touch it. It has to be
         // set again for every menu.
-        backSelects = selectOnOk;
+        GameFrontend.selectOnOk = selectOnOk;
     }
 
     public static void resetMenu()
@@ -1548,7 +1548,7 @@ public class GameFrontend implements HighScoreTable
         lastSelectable = -1;
         scrollFlags = 0;
         fallbackScreen = 0;
-        backScreen = 0;
+        okScreen = 0;
         for (int i = 0; i < 12; i++)
         {
             menuItems[i] = null;
@@ -2023,13 +2023,13 @@ public class GameFrontend implements HighScoreTable
     public static void handleSoftKeys()
     {
         // Precedence for the primary key: an explicit ok screen, then the selected item when
-        // backSelects is set, then onSoftKey. The selectedIndex > 0 test leaves item 0 to the last
+        // selectOnOk is set, then onSoftKey. The selectedIndex > 0 test leaves item 0 to the last
         // branch.
         if (isKeyDown(131072) && lastPrimaryAction != -1)
         {
-            if (backScreen != 0)
-                gotoScreen(backScreen);
-            else if (backSelects && selectedIndex > 0 && selectedIndex < itemCount)
+            if (okScreen != 0)
+                gotoScreen(okScreen);
+            else if (selectOnOk && selectedIndex > 0 && selectedIndex < itemCount)
                 gotoScreen(menuValues[selectedIndex]);
             else
                 onSoftKey(lastPrimaryAction);
@@ -2045,8 +2045,8 @@ public class GameFrontend implements HighScoreTable
         // cancelOnBack, and a fallback is set.
         if (isKeyDown(524288) && autoBack && fallbackScreen != 0)
             gotoScreen(fallbackScreen);
-        if (isKeyDown(keyMask) && backScreen != 0)
-            gotoScreen(backScreen);
+        if (isKeyDown(keyMask) && okScreen != 0)
+            gotoScreen(okScreen);
     }
 
     public static void showMessageWithDetail(int titleId, int textId, int primaryAction, int secondaryAction, int okScreen, int cancelScreen, boolean cancelOnBack, int keys, boolean animated)
@@ -2195,7 +2195,7 @@ public class GameFrontend implements HighScoreTable
         headerText = title;
         // Every screen setup starts from an empty menu. okScreen and cancelScreen become the
         // targets for the primary and back keys.
-        backScreen = okScreen;
+        GameFrontend.okScreen = okScreen;
         fallbackScreen = cancelScreen;
         autoBack = cancelOnBack;
         keyMask = keys;
@@ -2271,7 +2271,7 @@ public class GameFrontend implements HighScoreTable
             text = "" + "\n\n" + HoalApp.getString(33);
         else
             text = value.replace('|', '\n');
-        aboutText = wrapText(0, text, HoalApp.screenWidth - 4);
+        demoText = wrapText(0, text, HoalApp.screenWidth - 4);
         if (getUpgradeUrl() != null && !HoalApp.noUpsell)
             setUpgradeSoftKeys(24);
         else
@@ -2285,8 +2285,8 @@ public class GameFrontend implements HighScoreTable
         int lineHeight = fonts[0].getHeight();
         // The whole difference is halved, because >> binds after the subtractions. This centres
         // the text plus one line above the title band.
-        int y = HoalApp.screenHeight - getTitleBottom() - lineHeight - (textHeightOf(0, aboutText, 0) + lineHeight) >> 1;
-        drawText(g, 0, aboutText, HoalApp.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
+        int y = HoalApp.screenHeight - getTitleBottom() - lineHeight - (textHeightOf(0, demoText, 0) + lineHeight) >> 1;
+        drawText(g, 0, demoText, HoalApp.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     protected static void showTimedScreen(boolean timed)

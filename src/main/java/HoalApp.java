@@ -474,8 +474,8 @@ public class HoalApp
             try {
                 pData = recordStore.getRecord(id);
             } 
-            catch (Exception exception2){
-                logMessage (0, "Trying to read slot "+slot+", EXCEPTION "+exception2);
+            catch (Exception e){
+                logMessage (0, "Trying to read slot "+slot+", EXCEPTION "+e);
                 pData = null;
             }
         }
@@ -834,13 +834,13 @@ public class HoalApp
         return -1;
     }
     
-    public static int findLocaleIndex(String lh)
+    public static int findLocaleIndex(String localeName)
     {
         String l;
         int index = -1;
         try {
-            if (lh != null)
-                l = lh;
+            if (localeName != null)
+                l = localeName;
 
             else
                 l = System.getProperty("microedition.locale");
@@ -879,7 +879,7 @@ public class HoalApp
         return index;       
     }
 
-    public static void initBabble(String s, String lh, int langIdx)
+    public static void initBabble(String basePath, String localeName, int langIdx)
     {
         logMessage(2, "bab_init(String szBin, String szLocale, int idxDialect)");
         idle();
@@ -891,7 +891,7 @@ public class HoalApp
             // localeCodes index unchecked.
             if(langIdx >= 0) idx = langIdx;
             else {
-                idx = findLocaleIndex(lh);
+                idx = findLocaleIndex(localeName);
                 if (idx == -1) idx = 0;
             }
 
@@ -899,7 +899,7 @@ public class HoalApp
              
             localeIndex = (byte)(idx&0x7fff);    
             
-            InputStream in = Runtime.getRuntime().getClass().getResourceAsStream(s+"."+localeCodes[localeIndex]);                                             
+            InputStream in = Runtime.getRuntime().getClass().getResourceAsStream(basePath+"."+localeCodes[localeIndex]);                                             
             DataInputStream dis = new DataInputStream(in);
                                                 
             int dataLength = dis.readInt();
@@ -957,9 +957,9 @@ public class HoalApp
     }
 
 
-    static String getAppProperty(String nm)
+    static String getAppProperty(String name)
     {
-        return HOALMidlet.instance.getAppProperty(nm);
+        return HOALMidlet.instance.getAppProperty(name);
     }
     
     static void idle()
@@ -1129,7 +1129,7 @@ public class HoalApp
           stopSound( HoalApp.pendingSound );
         HoalApp.pendingSound = -1;
       }
-      catch (Exception appRunnerException) {
+      catch (Exception e) {
 
       }
 

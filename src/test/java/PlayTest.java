@@ -39,7 +39,7 @@ public class PlayTest extends AtMainMenu
     /** Puts the game's one nasty on the craft, standing still. */
     static void nastyOnCraft() throws Exception
     {
-        atOnce(() -> set("GameData", "sessionB", new int[] { getInt("GameData", "craftX"), getInt("GameData", "craftY"), 0, 0 }));
+        atOnce(() -> set("GameData", "nasties", new int[] { getInt("GameData", "craftX"), getInt("GameData", "craftY"), 0, 0 }));
     }
 
     @Test
@@ -48,8 +48,8 @@ public class PlayTest extends AtMainMenu
         newGame();
         synchronized (lock())
         {
-            int[] crystals = (int[]) get("GameData", "sessionA");
-            int[] nasties = (int[]) get("GameData", "sessionB");
+            int[] crystals = (int[]) get("GameData", "crystals");
+            int[] nasties = (int[]) get("GameData", "nasties");
             assertTrue(crystals.length >= 2 && nasties.length >= 4);
             for (int i = 0; i < crystals.length; i += 2)
             {
@@ -69,18 +69,18 @@ public class PlayTest extends AtMainMenu
         int[] counts = new int[2];
         atOnce(() ->
         {
-            counts[0] = ((int[]) get("GameData", "sessionA")).length;
-            counts[1] = ((int[]) get("GameData", "sessionB")).length;
-            set("GameData", "sessionA", new int[] { getInt("GameData", "craftX"), getInt("GameData", "craftY") });
-            set("GameData", "sessionB", new int[0]);
+            counts[0] = ((int[]) get("GameData", "crystals")).length;
+            counts[1] = ((int[]) get("GameData", "nasties")).length;
+            set("GameData", "crystals", new int[] { getInt("GameData", "craftX"), getInt("GameData", "craftY") });
+            set("GameData", "nasties", new int[0]);
         });
         synchronized (lock())
         {
             assertEquals(2, getInt("GameData", "wave"));
             assertEquals(10 + 100, getInt("GameData", "score"));
             assertEquals(1, getInt("GameData", "awards"));
-            assertTrue(((int[]) get("GameData", "sessionA")).length > counts[0]);
-            assertTrue(((int[]) get("GameData", "sessionB")).length > counts[1]);
+            assertTrue(((int[]) get("GameData", "crystals")).length > counts[0]);
+            assertTrue(((int[]) get("GameData", "nasties")).length > counts[1]);
         }
     }
 
@@ -92,10 +92,10 @@ public class PlayTest extends AtMainMenu
         int bottom = (getInt("HoalApp", "screenHeight") - 12) << 4;
         atOnce(() ->
         {
-            set("GameData", "sessionB", new int[] { right - 8, bottom, 32, 0 });
-            set("GameData", "sessionA", new int[] { right, getInt("GameData", "craftY") + (40 << 4) });
+            set("GameData", "nasties", new int[] { right - 8, bottom, 32, 0 });
+            set("GameData", "crystals", new int[] { right, getInt("GameData", "craftY") + (40 << 4) });
         });
-        int[] nasty = (int[]) get("GameData", "sessionB");
+        int[] nasty = (int[]) get("GameData", "nasties");
         // It turned at the right edge and is on its way back.
         assertTrue(nasty[0] <= right && nasty[2] < 0);
         display().keyPressed(-3);
@@ -179,14 +179,14 @@ public class PlayTest extends AtMainMenu
     {
         int[] scores = (int[]) get("GameData", "scores");
         int lowest = scores[9];
-        assertEquals(false, call("GameData", "isCompleted", lowest));
-        assertEquals(true, call("GameData", "isCompleted", lowest + 1));
-        assertEquals(-1, call("GameData", "encodeText", "NOBODY", lowest));
+        assertEquals(false, call("GameData", "isHighScore", lowest));
+        assertEquals(true, call("GameData", "isHighScore", lowest + 1));
+        assertEquals(-1, call("GameData", "insertHighScore", "NOBODY", lowest));
         assertEquals(lowest, scores[9]);
         // An equal score ranks below the row it ties with.
         int[] kept = scores.clone();
         String[] names = ((String[]) get("GameData", "names")).clone();
-        assertEquals(1, call("GameData", "encodeText", "TIE", scores[0]));
+        assertEquals(1, call("GameData", "insertHighScore", "TIE", scores[0]));
         System.arraycopy(kept, 0, scores, 0, 10);
         System.arraycopy(names, 0, get("GameData", "names"), 0, 10);
     }
