@@ -1,7 +1,7 @@
 import org.junit.Before;
 import org.junit.BeforeClass;
 
-/** Tests that start the game once and begin each job at the main menu. */
+/** Tests that start the game once and begin each test at the main menu. */
 public abstract class AtMainMenu extends MidletHarness
 {
     @BeforeClass

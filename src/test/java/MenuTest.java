@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The main menu's jobs, each started from the main menu. */
+/** The main menu's entries, each tested from the main menu. */
 public class MenuTest extends AtMainMenu
 {
     @Test
